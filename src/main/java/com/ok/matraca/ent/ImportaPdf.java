@@ -1,0 +1,20 @@
+package com.ok.matraca.ent;
+
+public class ImportaPdf {
+
+	
+
+
+
+
+	public static String importarPDF(String endereco) {
+		
+		PdfParser pdf = new PdfParser();
+		pdf.setEnderecoRecurso(endereco);
+		String viewPdf = pdf.getConteudo();
+		
+        return viewPdf;
+	}
+	
+	
+}

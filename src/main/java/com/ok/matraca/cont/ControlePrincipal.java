@@ -28,7 +28,7 @@ public class ControlePrincipal
     public static void main(String[] args) {
         
         String temp = System.getProperty("java.io.tmpdir");
-        deleteDir(new File(temp + "tempMatr"));
+        deleteDir(new File(temp, "tempMatr"));
 
         try {
             String endNovaVercao = VerificaAtualizacao.estaAtualizado();

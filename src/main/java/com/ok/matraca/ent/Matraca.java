@@ -335,10 +335,10 @@ public class Matraca {
 
         String path = "";
         String temp = System.getProperty("java.io.tmpdir");
-        File f = new File(temp + "tempMatr");
+        File f = new File(temp, "tempMatr");
         f.mkdirs();
         System.out.println("temp: " + temp);
-        path =  temp + "tempMatr/" + nome + ".mp3";
+        path = new File(f, nome + ".mp3").getPath();
         return path;
     }
 

@@ -11,13 +11,13 @@ import java.net.URL;
 
 public class VerificaAtualizacao {
 
-    public static final String endereco = "http://matraca.ok.com/atualizacao.txt";
+    public static final String enderecoAtualizacao = "http://matraca.ok.com/atualizacao.txt";
 
     /**
      * @return o endereco da nova vercao, ou null quando o Matraca esta atualizado.
      */
     public static String estaAtualizado() throws IOException {
-        try (BufferedReader leitor = new BufferedReader(new InputStreamReader(new URL(endereco).openStream(), "UTF-8"))) {
+        try (BufferedReader leitor = new BufferedReader(new InputStreamReader(new URL(enderecoAtualizacao).openStream(), "UTF-8"))) {
             String ultimaVercao = leitor.readLine();
             String endNovaVercao = leitor.readLine();
             if (Double.parseDouble(ultimaVercao.trim()) > Double.parseDouble(ControlePrincipal.vercao)) {

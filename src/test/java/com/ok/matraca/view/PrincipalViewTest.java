@@ -62,6 +62,13 @@ public class PrincipalViewTest {
         servico.para();
     }
 
+    @Test
+    public void textoColadoSemRetornoDeCarro() throws Exception {
+        PrincipalView janela = new PrincipalView();
+        janela.texto.replaceSelection("Um.\r\nDois.\r\n");
+        assertEquals("Um.\nDois.\n", janela.texto.getDocument().getText(0, janela.texto.getDocument().getLength()));
+    }
+
     private static void assertNoDialog() throws Exception {
         Thread.sleep(200);
         SwingUtilities.invokeAndWait(() -> {

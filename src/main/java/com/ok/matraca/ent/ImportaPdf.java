@@ -11,9 +11,8 @@ public class ImportaPdf {
 		
 		PdfParser pdf = new PdfParser();
 		pdf.setEnderecoRecurso(endereco);
-		String viewPdf = pdf.getConteudo();
 		
-        return viewPdf;
+        return pdf.getConteudo();
 	}
 	
 	

@@ -70,7 +70,6 @@ public class Matraca {
             System.out.println("Total de frases: " + frases.size());
 
             int i = 0;
-            int aux;
             int ate = 0;
             while (ate != frases.size() && !para) {
                 if (vai) {
@@ -83,9 +82,7 @@ public class Matraca {
                         ate = frases.size();
                     }
 
-                    aux = i;
-
-                    for (int j = aux; j < ate; j++) {
+                    for (int j = i; j < ate; j++) {
 
                         Frase frase = frases.get(j);
                         downMp3(d, frase);
@@ -191,8 +188,7 @@ public class Matraca {
             if (!strings.isEmpty()) {
                 String[] s = new String[strings.size()];
                 for (int j = 0; j < strings.size(); j++) {
-                    String string = strings.get(j);
-                    s[j] = string;
+                    s[j] = strings.get(j);
                 }
                 Frase frase = new Frase(inicial, tamanhoTrexo, s);
                 frases.add(frase);
@@ -204,16 +200,11 @@ public class Matraca {
     }
 
     public int tamanhoCaractere(String texto) {
-        String aux = texto;
-        int r = aux.length();
-        aux = aux.replace("\r", "");
-        int e = aux.length();
-        return e;
+        return texto.replace("\r", "").length();
     }
 
     public String montaUrl(String texto) {
-        String ret = site + texto;
-        return ret;
+        return site + texto;
     }
 
     public void addReproduz(Frase frase) {
@@ -333,13 +324,11 @@ public class Matraca {
 
     public String montaArquivoNome(String nome) {
 
-        String path = "";
         String temp = System.getProperty("java.io.tmpdir");
         File f = new File(temp, "tempMatr");
         f.mkdirs();
         System.out.println("temp: " + temp);
-        path = new File(f, nome + ".mp3").getPath();
-        return path;
+        return new File(f, nome + ".mp3").getPath();
     }
 
     public String[] montaUrl2(String texto) {
@@ -361,8 +350,7 @@ public class Matraca {
 
         String[] retorno = new String[frases.size()];
         for (int i = 0; i < frases.size(); i++) {
-            String str = frases.get(i);
-            retorno[i] = str;
+            retorno[i] = frases.get(i);
 
         }
         return retorno;
@@ -466,7 +454,7 @@ public class Matraca {
     
     public String arrumaFrase(String s) {
 
-        String aux = new String(s);
+        String aux = s;
 
         aux = aux.replaceAll("\n", " ");
         aux = aux.replaceAll("\r", " ");

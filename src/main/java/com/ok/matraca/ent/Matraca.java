@@ -331,7 +331,7 @@ public class Matraca {
         return new File(f, nome + ".mp3").getPath();
     }
 
-    public String[] montaUrl2(String texto) {
+    public String[] montaUrls(String texto) {
 
         texto = arrumaTextoAntes(texto);
 

@@ -44,7 +44,7 @@ public class ControlePrincipal
                                                 options,
                                                 options[0]);
 
-                if(i == 0)VerificaAtualizacao.openURL(endNovaVercao);
+                if(i == JOptionPane.YES_OPTION)VerificaAtualizacao.openURL(endNovaVercao);
             }
         } catch (FileNotFoundException ex) {
             Logger.getLogger(ControlePrincipal.class.getName()).log(Level.SEVERE, null, ex);
